@@ -86,9 +86,7 @@ public class SCPDeskUtil extends MSPDeskUtil {
 		query.setCriteria(criteria);
 		DataObject dataObject=  DataAccessUtil.getInstance().get(query);
 			Long userId = null;
-			// An id is returned only when RequesterAccountMapping is in the result, and that table
-			// is only selected when accountId is null or positive.
-			if(dataObject.containsTable("RequesterAccountMapping")) {
+			if(dataObject.containsTable("SDUser")) {
 				Row userRow = dataObject.getRow("SDUser");
 				userId = (Long) userRow.get("USERID");
 			}
@@ -336,6 +334,7 @@ public class SCPDeskUtil extends MSPDeskUtil {
         SetUpCommonForm scf = new SetUpCommonForm();
         scf.setDescription("Created while Request import");
         scf.setName(productType);
+        proId = SCPProductUtil.getInstance().addProduct(scf, productName);
         return proId;
 
     }	
