@@ -5,7 +5,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.mspdesk.util.SCPDeskUtil;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
@@ -24,9 +23,7 @@ public class Example {
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
         }
-        DataObject dataObject = new DataObject();
-        dataObject.addRow(row);
-        ResourcesUtil.getInstance().update(dataObject);
+        ResourcesUtil.getInstance().addRow(row);
     }
 
     public static void main(String[] args) throws Exception

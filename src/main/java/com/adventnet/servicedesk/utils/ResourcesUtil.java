@@ -17,6 +17,12 @@ public class ResourcesUtil {
 		DataAccess.update(dataObject);
 	}
 
+	public void addRow(Row row) throws Exception{
+		DataObject dataObject = new DataObject();
+		dataObject.addRow(row);
+		update(dataObject);
+	}
+
 	/**
 	 * Writes a new row whose id is the table's highest id plus one, and returns that id.
 	 */
@@ -27,9 +33,7 @@ public class ResourcesUtil {
 			id = Math.max(id, (Long) ids.next());
 		}
 		row.set(idColumn, id + 1);
-		DataObject dataObject = new DataObject();
-		dataObject.addRow(row);
-		update(dataObject);
+		addRow(row);
 		return id + 1;
 	}
 }

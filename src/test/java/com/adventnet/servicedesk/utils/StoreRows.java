@@ -33,9 +33,7 @@ public abstract class StoreRows {
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
         }
-        DataObject dataObject = new DataObject();
-        dataObject.addRow(row);
-        ResourcesUtil.getInstance().update(dataObject);
+        ResourcesUtil.getInstance().addRow(row);
     }
 
     /** The distinct values of that column in the query's result. */

@@ -7,7 +7,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.setup.form.AssociateCustProductForm;
 import com.adventnet.servicedesk.setup.form.SetUpCommonForm;
@@ -78,8 +77,6 @@ public class SCPProductUtil {
 		sale.set("ACCOUNTID", Long.valueOf(form.getCustId()));
 		sale.set("COMPONENTID", Long.valueOf(form.getProdId()));
 		sale.set("COMMENTS", form.getComments());
-		DataObject dataObject = new DataObject();
-		dataObject.addRow(sale);
-		ResourcesUtil.getInstance().update(dataObject);
+		ResourcesUtil.getInstance().addRow(sale);
 	}
 }
