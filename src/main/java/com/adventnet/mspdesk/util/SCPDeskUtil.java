@@ -284,27 +284,26 @@ public class SCPDeskUtil extends MSPDeskUtil {
         return AccountUtil.getInstance().getOrCreateAccount(accountName);
     }
     
-	Long pId= null;
-
     public void handleProduct(Properties prop, Long accountId) throws Exception {
        String productName  = prop.getProperty("product");
        String productType = prop.getProperty("producttype");
        Long proId = null;
+       final Long[] pId = new Long[1];
        Map productMap = null;
 		if (productName == null || productName.isEmpty()) {
 			return;
 		} else {
 			proId = SCPProductUtil.getInstance().getProductID(null, productName);
 			if (proId == null) {
-				// The id is passed out through the pId field because proId is reassigned and so
+				// The id is passed out through the local holder pId because proId is reassigned and so
 				// cannot be read inside the anonymous class.
 				SDTxHandler.runInTransaction(new SDTxHandler.Transaction() {
 					@Override
 					public void execute() throws Exception {
-						pId = handleProductCreation(productName, productType);
+						pId[0] = handleProductCreation(productName, productType);
 					}
 				});
-				proId = pId;
+				proId = pId[0];
 			}
 			// With account-based products, a sale links the product to the account, but only when
 			// an account is given and not -1, and the account's products do not already include
