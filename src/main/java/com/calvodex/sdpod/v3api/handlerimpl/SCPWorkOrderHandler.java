@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -127,7 +128,7 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 			sql.addSelectColumn(Column.getColumn("AccountDefinition", "ORG_ID"));
 			sql.setCriteria(c);
 			DerivedColumn derivedCol = new DerivedColumn("ORG_ID", sql);
-			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, 8);
+			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, QueryConstants.IN);
 		}
 
 		else if ("AaaPostalAddress".equals(tableName) && "COUNTRY".equals(columnName))
@@ -150,10 +151,10 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 			}
 			SelectQuery sql = new SelectQueryImpl(Table.getTable("AccountDefinition"));
 			sql.addSelectColumn(Column.getColumn("AccountDefinition", "ORG_ID"));
-			Criteria crit = new Criteria(Column.getColumn("AccountDefinition", "COUNTRYID"), countries.toArray(), 8);
+			Criteria crit = new Criteria(Column.getColumn("AccountDefinition", "COUNTRYID"), countries.toArray(), QueryConstants.IN);
 			sql.setCriteria(crit);
 			DerivedColumn derivedCol = new DerivedColumn("ORG_ID", sql);
-			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, 8);
+			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, QueryConstants.IN);
 		}
 
 		else if ("AccountAdditionalFields".equals(tableName))
@@ -163,11 +164,11 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 			// Additional account fields hang off AccountDefinition by ORG_ID = INSTANCE_ID. The
 			// join lets the original criteria on AccountAdditionalFields filter the ORG_ID
 			// subquery.
-			Join j1 = new Join("AccountDefinition", "AccountAdditionalFields", new String[] { "ORG_ID" }, new String[] { "INSTANCE_ID" }, 1);
+			Join j1 = new Join("AccountDefinition", "AccountAdditionalFields", new String[] { "ORG_ID" }, new String[] { "INSTANCE_ID" }, Join.LEFT_JOIN);
 			sql.addJoin(j1);
 			sql.setCriteria(c);
 			DerivedColumn derivedCol = new DerivedColumn("ORG_ID", sql);
-			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, 8);
+			c = new Criteria(Column.getColumn("WorkOrderAccountMapping", "ACCOUNTID"), derivedCol, QueryConstants.IN);
 		}
 		
 		else if (colAlias.equals("FIRST_NAME") && tabAlias.equals("acc_mgr"))
@@ -177,24 +178,24 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 	        c = new Criteria( col, c.getValue(), c.getComparator());
 	        // The criteria are nested twice: first under the account's account_manager field, then
 	        // under the work order's account field. The inner field must be applied first.
-	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("account_manager"), c, 8);
-	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, 8);
+	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("account_manager"), c, QueryConstants.IN);
+	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("DISPLAYNAME") && tabAlias.equals("tzt"))
 	    {
 	        col = c.getColumn();
 	        col = Column.getColumn("TimeZoneDefinition", "DISPLAYNAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
-	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("timezone"), c, 8);
-	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, 8);
+	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("timezone"), c, QueryConstants.IN);
+	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("INDUSTRY_NAME") && tabAlias.equals("ind_def"))
 	    {
 	        col = c.getColumn();
 	        col = Column.getColumn("IndustryDefinition", "INDUSTRY_NAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
-	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("industry"), c, 8);
-	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, 8);
+	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("industry"), c, QueryConstants.IN);
+	        c = getCriteriaForField(this.entity.getFieldByName("account"), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("INACTIVE") && tabAlias.equals("port_acc"))
 	    {
@@ -202,45 +203,45 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 	        // The stored value means inactive, so it is negated before asking for active-account
 	        // criteria. A null value would fail unboxing here.
 	        c = AccountUtil.getInstance().getAccountActiveCriteria(!(Boolean)c.getValue());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 	    else if ("accaf".equals(tabAlias) && colAlias.contains("UDF_"))
 	    {
 	        fieldName = "account";
 	        c = new Criteria( Column.getColumn("AccountAdditionalFields", columnName), c.getValue(), c.getComparator());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("ORG_NAME") && tabAlias.equals("sad"))
 	    {
 	        fieldName = "subaccount";
 	        c = new Criteria( Column.getColumn("AccountDefinition", columnName), c.getValue(), c.getComparator());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("COMPONENTNAME") && tabAlias.equals("prod"))
 	    {
 	        fieldName = "product";
 	        c = new Criteria( Column.getColumn("ComponentDefinition", columnName), c.getValue(), c.getComparator());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("COMPONENTTYPENAME") && tabAlias.equals("prodType"))
 	    {
 	        col = c.getColumn();
 	        col = Column.getColumn("ComponentType", "COMPONENTTYPENAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
-	        c = getCriteriaForField(Entity.getByName("product").getFieldByName("product_type"), c, 8);
-	        c = getCriteriaForField(this.entity.getFieldByName("product"), c, 8);
+	        c = getCriteriaForField(Entity.getByName("product").getFieldByName("product_type"), c, QueryConstants.IN);
+	        c = getCriteriaForField(this.entity.getFieldByName("product"), c, QueryConstants.IN);
 	    }
 	    else if (colAlias.equals("ISDELETED") && tabAlias.equals("prod"))
 	    {
 	        fieldName = "product";
 	        c = new Criteria( Column.getColumn("ComponentDefinition", columnName), c.getValue(), c.getComparator());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 	    else if ("prf".equals(tabAlias) && colAlias.contains("UDF_"))
 	    {
 	        fieldName = "product";
 	        c = new Criteria( Column.getColumn("Product_Fields", columnName), c.getValue(), c.getComparator());
-	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, 8);
+	        c = getCriteriaForField(EntityFields.getFieldByName(entity, fieldName), c, QueryConstants.IN);
 	    }
 
         // The original helpdesk scope is put back before the parent handles the rewritten
