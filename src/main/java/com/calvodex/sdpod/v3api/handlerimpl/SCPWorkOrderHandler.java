@@ -173,7 +173,6 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 		
 		else if (colAlias.equals("FIRST_NAME") && tabAlias.equals("acc_mgr"))
 	    {
-	        col = c.getColumn();
 	        col = Column.getColumn("AaaUser", "FIRST_NAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
 	        // The criteria are nested twice: first under the account's account_manager field, then
@@ -183,7 +182,6 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 	    }
 	    else if (colAlias.equals("DISPLAYNAME") && tabAlias.equals("tzt"))
 	    {
-	        col = c.getColumn();
 	        col = Column.getColumn("TimeZoneDefinition", "DISPLAYNAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
 	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("timezone"), c, QueryConstants.IN);
@@ -191,7 +189,6 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 	    }
 	    else if (colAlias.equals("INDUSTRY_NAME") && tabAlias.equals("ind_def"))
 	    {
-	        col = c.getColumn();
 	        col = Column.getColumn("IndustryDefinition", "INDUSTRY_NAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
 	        c = getCriteriaForField(Entity.getByName("account").getFieldByName("industry"), c, QueryConstants.IN);
@@ -225,7 +222,6 @@ public class SCPWorkOrderHandler extends MSPWorkOrderHandler {
 	    }
 	    else if (colAlias.equals("COMPONENTTYPENAME") && tabAlias.equals("prodType"))
 	    {
-	        col = c.getColumn();
 	        col = Column.getColumn("ComponentType", "COMPONENTTYPENAME");
 	        c = new Criteria( col, c.getValue(), c.getComparator());
 	        c = getCriteriaForField(Entity.getByName("product").getFieldByName("product_type"), c, QueryConstants.IN);
