@@ -257,7 +257,7 @@ public class SCPDeskUtil extends MSPDeskUtil {
         while(itr.hasNext()){
         	String optionName = (String)itr.next();
         	if(FIELDS_NAME_MAP.containsKey(optionName) ){
-        		parsedMap.put(FIELDS_NAME_MAP.get(optionName), (String)map.get(optionName));    		
+        		parsedMap.put(FIELDS_NAME_MAP.get(optionName), map.get(optionName));    		
         		parsedMap.remove(optionName);
         	}
         }
@@ -329,12 +329,10 @@ public class SCPDeskUtil extends MSPDeskUtil {
     }
     
     public Long handleProductCreation(String productName, String productType) throws Exception{
-        Long proId=null;
         SetUpCommonForm scf = new SetUpCommonForm();
         scf.setDescription("Created while Request import");
         scf.setName(productType);
-        proId = SCPProductUtil.getInstance().addProduct(scf, productName);
-        return proId;
+        return SCPProductUtil.getInstance().addProduct(scf, productName);
 
     }	
 
