@@ -406,12 +406,12 @@ public class SCPDeskUtil extends MSPDeskUtil {
      * account or product.
      */
     public void createSelectQueryForSCP(SelectQueryImpl sqi) throws Exception{
-    	String joinCol21[] = {"WORKORDERID"};
-	    String joinCol22[] = {"WORKORDERID"};
-	    Join join21 = new Join("WorkOrder","WorkOrderAccountMapping",joinCol21,joinCol22, Join.LEFT_JOIN);
-    	sqi.addJoin(join21);
-    	Join join22 = new Join("WorkOrder","WorkOrder_Product",joinCol21,joinCol22, Join.LEFT_JOIN);
-    	sqi.addJoin(join22);
+    	String workOrderCols[] = {"WORKORDERID"};
+	    String mappingCols[] = {"WORKORDERID"};
+	    Join accountJoin = new Join("WorkOrder","WorkOrderAccountMapping",workOrderCols,mappingCols, Join.LEFT_JOIN);
+    	sqi.addJoin(accountJoin);
+    	Join productJoin = new Join("WorkOrder","WorkOrder_Product",workOrderCols,mappingCols, Join.LEFT_JOIN);
+    	sqi.addJoin(productJoin);
     	
     }
     
